@@ -1,0 +1,4 @@
+package com.ralvonia.ams.pdf.impl;
+
+public class CreateMultiPagePDFJob {
+}
