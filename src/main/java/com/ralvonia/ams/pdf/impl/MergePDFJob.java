@@ -102,7 +102,7 @@ public class MergePDFJob extends BaseStep {
 		String assetRepoLocation = "";
 		try {
 			Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-			String url = "jdbc:sqlserver:" + DBHostname + ";user=" + dbcredentials.getDBPassword() + ";password=" + dbcredentials.getDBUserName() + ";database="
+			String url = "jdbc:sqlserver:" + DBHostname + ";user=" + dbcredentials.getDBUserName() + ";password=" + dbcredentials.getDBPassword() + ";database="
 					+ database;
 			Connection conn;
 			conn = DriverManager.getConnection(url);
@@ -139,13 +139,13 @@ public class MergePDFJob extends BaseStep {
 				if (rs.getString("MASTER_OBJ_NAME_LOC") != null) {
 					if (rs.getString("MASTER_OBJ_MIME_TYPE").contains("application/pdf")) {
 
-						assetRepoLocation = SystemProperty.getTeamsHome() + "\\"
+						assetRepoLocation = SystemProperty.getTeamsHome() + "/"
 								+ rs.getString("MASTER_OBJ_NAME_LOC");
 						System.out.println("asset repo location " + assetRepoLocation);
 						String timestamp = new Timestamp(System.currentTimeMillis()).toString();
 						timestamp = timestamp.substring(0, timestamp.length() - 6).replaceAll(":", "");
 
-						String filestamp = SystemProperty.getTeamsHome() + "\\" + rs.getString("MASTER_OBJ_NAME")
+						String filestamp = SystemProperty.getTeamsHome() + "/" + rs.getString("MASTER_OBJ_NAME")
 								.substring(0, rs.getString("MASTER_OBJ_NAME").indexOf(".")) + " " + timestamp;
 						mergedPDFFileName = filestamp + ".pdf";
 						LOGGER.info("mergedPDFFileName  " + mergedPDFFileName);

@@ -1,0 +1,4 @@
+package com.ralvonia.ams.pdf.model;
+
+public class MetadataField {
+}

@@ -1,0 +1,6 @@
+package com.opentext.server.job.step;
+
+/** Stand-in for the Media Management job engine's StepStatus. */
+public enum StepStatus {
+	COMPLETED
+}
