@@ -1,15 +1,24 @@
 package com.ralvonia.ams.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.artesia.asset.AssetIdentifier;
 import com.artesia.security.SecuritySession;
 import com.opentext.job.JobContext;
+import com.opentext.job.Status;
 import com.opentext.job.context.ListContextWrapper;
 import com.opentext.server.job.step.JobData;
 import com.opentext.server.job.step.StepStatus;
 import com.ralvonia.ams.pdf.impl.MergePDFJob;
 import com.ralvonia.ams.pdf.model.DBCredentials;
+import com.ralvonia.ams.pdf.util.MediaManagerImportUtil;
+import com.ralvonia.ams.pdf.util.MediaManagerRestUtil;
+import com.ralvonia.ams.pdf.util.MediaManagerUtils;
 import com.ralvonia.ams.pdf.util.UtilServices;
 
 import java.io.ByteArrayInputStream;
@@ -20,12 +29,15 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.ws.rs.core.NewCookie;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -101,6 +113,39 @@ class MediaManagerJobsTest {
 		}
 		assertEquals(Collections.singletonList("From: otmm@localhost\nTo: ann@example.com;bob@example.com\nCC: \n"
 				+ "Subject: Merged\n\nThe merged PDF\n" + mediaManagerUrl + "/otmmapi/v4/assets/" + merged), host.outbox);
+	}
+
+	@Test
+	void importsWithAnOtdsTicketAndNoTemplate() throws Exception {
+		File file = pdf("single.pdf", 1);
+
+		String response = new MediaManagerImportUtil().importAsset(file.getPath(), session, "MERGED_PDFS");
+
+		assertTrue(response.contains("HTTP/1.1 200"), response);
+		assertEquals(1, host.imports.size());
+		assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()),
+				Files.readAllBytes(host.assetFile(host.imports.get(0)).toPath())));
+	}
+
+	@Test
+	void aFailedJobIsNotCompleted() {
+		MediaManagerHost.jobs.put(-1L, Status.FAILED);
+
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(2),
+				() -> MediaManagerUtils.isJobCompleted(-1L, session)));
+	}
+
+	@Test
+	void opensASessionWithTheAccountAndClosesIt() {
+		MediaManagerRestUtil rest = new MediaManagerRestUtil();
+
+		NewCookie cookie = rest.createSession();
+		assertNotNull(cookie);
+		assertEquals(204, rest.deleteSession(cookie).getStatus());
+		assertEquals(401, rest.deleteSession(cookie).getStatus());
+
+		rest.setPassword("wrong");
+		assertNull(rest.createSession());
 	}
 
 	@Test

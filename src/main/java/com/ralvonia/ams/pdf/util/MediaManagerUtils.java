@@ -176,6 +176,7 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 			} else if (status.equals(Status.FAILED)) {
 				jobStatus = false;
 				System.out.println("Import process Failed. Check Media Manager logs for more information");
+				return false;
 			} else if (status.equals(Status.COMPLETED)) {
 				System.out.println("Import Process Completed Successfully.");
 				jobStatus = true;
