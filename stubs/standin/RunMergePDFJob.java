@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * The example: RunMergePDFJob TO CC SUBJECT BODY FILE... does the host's part for MergePDFJob, and no more: a fresh
  * TEAMS_HOME under target/ with the shipped mm.properties, the stand-in server, each FILE as an asset, then the step
- * with the context a job would hand it. It prints the imported asset and the mails sent.
+ * with the context a job would hand it. It prints the step's status, the imported asset and the mails sent.
  */
 public class RunMergePDFJob {
 
@@ -46,7 +46,8 @@ public class RunMergePDFJob {
 			data.put("CC", args[1]);
 			data.put("Subject", args[2]);
 			data.put("Body", args[3]);
-			new MergePDFJob().executeStep(new JobData(), new JobContext(data), new SecuritySession(1, "tsuper", null));
+			System.out.println("Step " + new MergePDFJob().executeStep(new JobData(), new JobContext(data),
+					new SecuritySession(1, "tsuper", null)));
 			for (String id : host.imports) {
 				File file = host.assetFile(id);
 				System.out.println("Imported asset " + id + ": " + file.getName() + " at " + file);

@@ -97,8 +97,9 @@ class MediaManagerJobsTest {
 	@Test
 	void mergesThePdfAssetsImportsTheMergeAndMailsItsUrl() throws Exception {
 		Map<String, Object> data = new HashMap<>();
-		data.put("assetIds", new ListContextWrapper<>(Arrays.asList(pdfAsset("one.pdf", 1), pdfAsset("two.pdf", 2),
-				new AssetIdentifier(host.addAsset("notes.txt", new ByteArrayInputStream("notes".getBytes()), "text/plain")))));
+		AssetIdentifier notes = new AssetIdentifier(
+				host.addAsset("notes.txt", new ByteArrayInputStream("notes".getBytes()), "text/plain"));
+		data.put("assetIds", new ListContextWrapper<>(Arrays.asList(pdfAsset("one.pdf", 1), pdfAsset("two.pdf", 2), notes)));
 		data.put("To", "ann@example.com,bob@example.com");
 		data.put("CC", "");
 		data.put("Subject", "Merged");
@@ -113,6 +114,10 @@ class MediaManagerJobsTest {
 		}
 		assertEquals(Collections.singletonList("From: otmm@localhost\nTo: ann@example.com;bob@example.com\nCC: \n"
 				+ "Subject: Merged\n\nThe merged PDF\n" + mediaManagerUrl + "/otmmapi/v4/assets/" + merged), host.outbox);
+
+		data.put("assetIds", new ListContextWrapper<>(Collections.singletonList(notes)));
+		assertEquals(StepStatus.FAILED, new MergePDFJob().executeStep(new JobData(), new JobContext(data), session));
+		assertEquals(1, host.outbox.size());
 	}
 
 	@Test
@@ -121,7 +126,7 @@ class MediaManagerJobsTest {
 
 		String response = new MediaManagerImportUtil().importAsset(file.getPath(), session, "MERGED_PDFS");
 
-		assertTrue(response.contains("HTTP/1.1 200"), response);
+		assertTrue(response.contains("\"job_id\""), response);
 		assertEquals(1, host.imports.size());
 		assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()),
 				Files.readAllBytes(host.assetFile(host.imports.get(0)).toPath())));
@@ -146,6 +151,7 @@ class MediaManagerJobsTest {
 
 		rest.setPassword("wrong");
 		assertNull(rest.createSession());
+		assertNotNull(new MediaManagerUtils().createSession());
 	}
 
 	@Test

@@ -180,6 +180,7 @@ public class MergePDFJob extends BaseStep {
 
 			LOGGER.info("Exception occured while merging PDF with trace " + e);
 			LOGGER.info(e.getMessage());
+			return StepStatus.FAILED;
 
 		}
 		String importJobId = "";
@@ -192,6 +193,7 @@ public class MergePDFJob extends BaseStep {
 		} catch (Exception e) {
 			LOGGER.info("Failed while creating import Job");
 			e.printStackTrace();
+			return StepStatus.FAILED;
 
 		}
 		try {
@@ -203,11 +205,14 @@ public class MergePDFJob extends BaseStep {
 				asset_id = RestAPIImportWithTemplate.getAssetDetails(importJobId, securitySession);
 				logger.error("Asset Id " + asset_id);
 
+			} else {
+				return StepStatus.FAILED;
 			}
 
 		} catch (Exception e) {
 			LOGGER.info("Failed while Asset Details");
 			e.printStackTrace();
+			return StepStatus.FAILED;
 
 		}
 		try {
@@ -219,6 +224,7 @@ public class MergePDFJob extends BaseStep {
 		} catch (Exception e) {
 			LOGGER.info("Failed while Exporting Job");
 			e.printStackTrace();
+			return StepStatus.FAILED;
 
 		}
 

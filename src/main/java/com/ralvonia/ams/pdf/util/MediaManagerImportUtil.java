@@ -25,6 +25,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -59,7 +60,7 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		log.error("OTDS ticket is " + (otds.getTicket() != null ? "present" : "null"));
 		OtdsSession otdsTicket = null;
 		try {
-			AuthenticationServices authSrvcs = null;
+			AuthenticationServices authSrvcs = AuthenticationServices.getInstance();
 			otdsTicket = authSrvcs.requestTicketForOtdsResource(this.getResourceId(), securitySession);
 
 		} catch (Exception e) {
@@ -87,8 +88,10 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		HttpEntity entity = builder.build();
 		httppost.setEntity(entity);
 		HttpResponse response = httpclient.execute(httppost);
+		String result = EntityUtils.toString(response.getEntity());
+		httpclient.close();
 
-		return response.toString();
+		return result;
 
 	}
 

@@ -61,6 +61,8 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 		exportTarget = getRootTarget().path("/jobs/exports");
 		renditionTarget = getRootTarget().path("/renditions");
 		assetTarget = getRootTarget().path("/assets");
+		userId = super.getUserId();
+		password = super.getPassword();
 
 	}
 
@@ -119,8 +121,10 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 		post.setEntity(multipartEntity);
 
 		HttpResponse response = client.execute(post);
+		String result = EntityUtils.toString(response.getEntity());
+		client.close();
 
-		return EntityUtils.toString(response.getEntity());
+		return result;
 	}
 
 	private static String createManifestJSONObj(String fileName) {
@@ -166,7 +170,7 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 		Status status = js.retrieveJobStatus(jobId, securitySession);
 		Boolean jobStatus = false;
 		do {
-			if (status.equals(Status.INPROGRESS)) {
+			if (!status.equals(Status.FAILED) && !status.equals(Status.COMPLETED)) {
 
 				status = js.retrieveJobStatus(jobId, securitySession);
 				if (status.equals(Status.INPROGRESS)) {
@@ -271,8 +275,10 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 
 		HttpResponse response = client.execute(post);
 		System.out.println("Response Code : " + response.getStatusLine().getStatusCode());
+		String result = EntityUtils.toString(response.getEntity());
+		client.close();
 
-		return EntityUtils.toString(response.getEntity());
+		return result;
 
 	}
 
@@ -307,8 +313,10 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 
 		}
 		HttpEntity httpEntity = response.getEntity();
+		String result = EntityUtils.toString(httpEntity);
+		client.close();
 
-		return EntityUtils.toString(httpEntity);
+		return result;
 	}
 
 	@Override
