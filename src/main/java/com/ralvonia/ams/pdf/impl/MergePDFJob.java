@@ -198,8 +198,8 @@ public class MergePDFJob extends BaseStep {
 		}
 		try {
 
-			Boolean JobStatus = MediaManagerUtils.isJobCompleted(Long.valueOf(importJobId), securitySession);
-			if (JobStatus) {
+			Boolean jobCompleted = MediaManagerUtils.isJobCompleted(Long.valueOf(importJobId), securitySession);
+			if (jobCompleted) {
 
 				logger.error("Import Job Id ");
 				asset_id = RestAPIImportWithTemplate.getAssetDetails(importJobId, securitySession);

@@ -9,11 +9,11 @@ public class RestAPIExportURL extends MediaManagerRestUtil {
 	public static void exportAssetURL(SecuritySession securitySession, String asset_id, String[] mailTo,
 			String[] mailCC, String mailSubject, String mailBody) throws Exception {
 
-		MediaManagerUtils mediaManagementImportUtil = new MediaManagerUtils();
+		MediaManagerUtils mediaManagerUtils = new MediaManagerUtils();
 		// initialises the shared REST targets
 		new RestAPIImportWithTemplate();
 
-		mediaManagementImportUtil.exportAssetURL(securitySession, asset_id, mailTo, mailCC, mailSubject, mailBody);
+		mediaManagerUtils.exportAssetURL(securitySession, asset_id, mailTo, mailCC, mailSubject, mailBody);
 
 	}
 }

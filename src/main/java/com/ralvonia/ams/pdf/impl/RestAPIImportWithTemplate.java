@@ -37,11 +37,11 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 			throw new RuntimeException("Initialization failed!", ex);
 		}
 
-		MediaManagerUtils mediaManagementImportUtil = new MediaManagerUtils();
+		MediaManagerUtils mediaManagerUtils = new MediaManagerUtils();
 		// initialises the shared REST targets
 		new RestAPIImportWithTemplate();
 
-		String jobId = mediaManagementImportUtil.importAsset(uploadFilePath, securitySession, folderId);
+		String jobId = mediaManagerUtils.importAsset(uploadFilePath, securitySession, folderId);
 
 		System.out.println(" JOBId from resposne " + jobId);
 		return jobId.substring(jobId.lastIndexOf(":") + 2, jobId.lastIndexOf("\""));
@@ -49,11 +49,11 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 
 	public static String getAssetDetails(String jobId, SecuritySession securitySession) throws Exception {
 
-		MediaManagerUtils mediaManagementImportUtil = new MediaManagerUtils();
+		MediaManagerUtils mediaManagerUtils = new MediaManagerUtils();
 		// initialises the shared REST targets
 		new RestAPIImportWithTemplate();
 
-		String assetResponse = mediaManagementImportUtil.getImportAssetDetails(jobId, securitySession);
+		String assetResponse = mediaManagerUtils.getImportAssetDetails(jobId, securitySession);
 
 		String asset_id = "";
 		try {

@@ -51,7 +51,7 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 
 		CloseableHttpClient httpclient = HttpClientBuilder.create().build();
 		UUID uid = UUID.randomUUID();
-		String multiPartDataBounadry = uid.toString();
+		String multiPartDataBoundary = uid.toString();
 		new MediaManagerRestUtil();
 		File uploadFile = new File(uploadFilePathName);
 		OtdsSession otds = new OtdsSession();
@@ -72,10 +72,10 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		log.error("OTDS ticket from security session is "
 				+ (securitySession.getOtdsValidatedOTMMTicket() != null ? "present" : "null"));
 		httppost.addHeader("X-requested-by", String.valueOf(securitySession.getId()));
-		httppost.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBounadry);
+		httppost.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBoundary);
 
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-		builder.setBoundary(multiPartDataBounadry);
+		builder.setBoundary(multiPartDataBoundary);
 		builder.addPart("parent_folder_id", new StringBody(parentFolderId));
 		builder.addPart("no_content", new StringBody("false"));
 

@@ -86,7 +86,7 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 		// building multipart message
 
 		UUID uuid = UUID.randomUUID();
-		String multiPartDataBounadry = uuid.toString();
+		String multiPartDataBoundary = uuid.toString();
 
 		File file = new File(uploadFilePathName);
 		HttpPost post = new HttpPost(assetTarget.getUri());
@@ -98,11 +98,11 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 				OtdsServices.getOtdsClientForOtmmResource().getResourceId());
 		post.addHeader("OTDSTicket", otdsTicket);
 
-		post.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBounadry);
+		post.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBoundary);
 		MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 		// Set String Boundary
 
-		multipartEntityBuilder.setBoundary(multiPartDataBounadry);
+		multipartEntityBuilder.setBoundary(multiPartDataBoundary);
 		// String Body
 		multipartEntityBuilder.addPart("parent_folder_id", new StringBody(parentFolderId));
 		multipartEntityBuilder.addPart("import_template_id", new StringBody(getTemplateId()));
@@ -300,9 +300,9 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 		log.error("Get Assets from URL " + importTarget.getUri() + "/" + jobId + "/assets");
 		getRequest.addHeader("X-Requested-by", String.valueOf(securitySession.getId()));
 		OtdsServices.getOtdsClientForOtmmResource();
-		String otdsTicket1 = OtdsServices.requestTicketForResource(getUserId(), getPassword(),
+		String otdsTicket = OtdsServices.requestTicketForResource(getUserId(), getPassword(),
 				OtdsServices.getOtdsClientForOtmmResource().getResourceId());
-		getRequest.addHeader("OTDSTicket", otdsTicket1);
+		getRequest.addHeader("OTDSTicket", otdsTicket);
 
 		HttpResponse response = client.execute(getRequest);
 		final int statusCode = response.getStatusLine().getStatusCode();

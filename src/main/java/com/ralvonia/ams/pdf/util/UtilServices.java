@@ -16,21 +16,21 @@ public class UtilServices {
 	public static DBCredentials getAuthenticationData(String fileLocation) throws IOException, EncryptionException{
 
        
-		File sapSecFile = new File(fileLocation);
+		File secFile = new File(fileLocation);
 		BufferedReader br = new BufferedReader(
-				new InputStreamReader(new FileInputStream(sapSecFile)));
+				new InputStreamReader(new FileInputStream(secFile)));
 
 		String fileData = null;
 		try { 
 			fileData = br.readLine();
 		} catch (IOException e) {
-			throw new IOException("Error reading file: " + sapSecFile, e);
+			throw new IOException("Error reading file: " + secFile, e);
 		} finally {
 			try {
 				br.close();
 			} catch (IOException e) {
 				throw new IOException("Unable to close stream, opened for file  "
-						+ sapSecFile.toString() + " with exception ", e);
+						+ secFile.toString() + " with exception ", e);
 			}
 		}
 
