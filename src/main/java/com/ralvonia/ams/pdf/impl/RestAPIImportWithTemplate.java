@@ -64,7 +64,6 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 			String asset_list_value = assetResourceObj.getString("asset_list");
 
 			JSONArray assetArray = new JSONArray(asset_list_value);
-			new JSONArray();
 			JSONObject assetIdObj = assetArray.getJSONObject(0);
 
 			asset_id = assetIdObj.getString("asset_id");

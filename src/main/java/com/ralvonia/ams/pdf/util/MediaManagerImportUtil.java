@@ -52,7 +52,6 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		CloseableHttpClient httpclient = HttpClientBuilder.create().build();
 		UUID uid = UUID.randomUUID();
 		String multiPartDataBoundary = uid.toString();
-		new MediaManagerRestUtil();
 		File uploadFile = new File(uploadFilePathName);
 		OtdsSession otds = new OtdsSession();
 		HttpPost httppost = new HttpPost(assetTarget.getUri());

@@ -118,8 +118,6 @@ public class MediaManagerRestUtil {
 			log.error("Response is  " + response);
 			Map<String, NewCookie> cookies = response.getCookies();
 			cookie = cookies.get("JSESSIONID");
-
-			cookie.getValue();
 			log.error("Cookie is " + cookie.getName());
 			String json = response.readEntity(String.class);
 			log.error("Security session response is " + json);

@@ -93,7 +93,6 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 		post.addHeader("X-Requested-by", String.valueOf(securitySession.getId()));
 		log.error("username " + securitySession.getLoginName());
 		log.error("OTDS resource is " + OtdsServices.getOtdsClientForOtmmResource().getResourceId());
-		OtdsServices.getOtdsClientForOtmmResource();
 		String otdsTicket = OtdsServices.requestTicketForResource(getUserId(), getPassword(),
 				OtdsServices.getOtdsClientForOtmmResource().getResourceId());
 		post.addHeader("OTDSTicket", otdsTicket);
@@ -299,7 +298,6 @@ public class MediaManagerUtils extends MediaManagerRestUtil {
 
 		log.error("Get Assets from URL " + importTarget.getUri() + "/" + jobId + "/assets");
 		getRequest.addHeader("X-Requested-by", String.valueOf(securitySession.getId()));
-		OtdsServices.getOtdsClientForOtmmResource();
 		String otdsTicket = OtdsServices.requestTicketForResource(getUserId(), getPassword(),
 				OtdsServices.getOtdsClientForOtmmResource().getResourceId());
 		getRequest.addHeader("OTDSTicket", otdsTicket);
